@@ -1,0 +1,4 @@
+package jigsaw.engine.lib4;
+
+public final class Placeholder {
+}

@@ -1,0 +1,63 @@
+package jigsaw.engine.lib4;
+
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+final class SaveImageClickListener implements View.OnClickListener{
+
+	private PuzzleLib lib;
+	
+	SaveImageClickListener(PuzzleLib l) {
+		lib = l;
+	}
+	@Override
+	public final void onClick(View view) {
+		PuzzleView v = lib.puzzleView;
+		
+		if (!v.board.completed) {
+			Toast.makeText(PuzzleLib.instance, Messages.notSolved, 1).show();
+			return;
+		}
+		String fn=new StringBuilder(String.valueOf(PuzzleLib.instance.filePrefix)).append(v.board.imageId).append(".jpg").toString();
+		String st = Environment.getExternalStorageState();
+		if (!"mounted".equals(st)) {
+			Toast.makeText(PuzzleLib.instance, Messages.noStorage, 0).show();
+			return;
+		}
+		try {
+			File fexter = Environment.getExternalStorageDirectory();			
+			File dir = new File(fexter, "hamster");
+			dir.mkdirs();
+
+			File f = new File(dir, fn);
+
+			if(f.exists()) {
+				Toast.makeText(PuzzleLib.instance, Messages.fileExists, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
+			InputStream is = v.board.openImage();
+			OutputStream out = new FileOutputStream(f);
+			byte[] buf = new byte[is.available()];
+			is.read(buf);
+			out.write(buf);
+			is.close();
+			out.close();
+
+			MediaStore.Images.Media.insertImage(PuzzleLib.instance.getContentResolver(), f.toString(), f.toString(), "Hamster Jigsaw save");  
+		} catch (IOException e) {
+			Toast.makeText(PuzzleLib.instance, "Error", 0).show();
+			return;
+		}
+		Toast.makeText(PuzzleLib.instance, Messages.saved, 0).show();
+	}
+
+}
