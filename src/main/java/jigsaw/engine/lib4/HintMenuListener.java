@@ -13,6 +13,7 @@ final class HintMenuListener implements MenuItem.OnMenuItemClickListener{
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		view.board.showHint();
+		view.invalidate();
 		return true;
 	}
 

@@ -28,10 +28,11 @@ public final class PuzzleBoard implements PieceListener {
     private PieceDrawer[] tiles;
     private boolean[] connectionsX, connectionsY;
     private int[] drawOrder;
-    private float offsetX, offsetY, zoom;
+    private float offsetX, offsetY;
+    float zoom;
     private float tileWidth, tileHeight;
     private int groupCount;
-    private boolean solved = false;
+    boolean solved = false;
     private boolean dragging = false;
     private float dragStartX, dragStartY;
     private boolean tileGrabbed = false;
@@ -43,6 +44,10 @@ public final class PuzzleBoard implements PieceListener {
     private int viewWidth = 0;
     private int viewHeight = 0;
     private RedrawHandler tapHandler = new RedrawHandler(this);
+    private float[] undoX, undoY;
+    private int[] undoRotation, undoGroup;
+    private int undoGroupCount;
+    private boolean undoSolved;
 
     /**
      * Keys are the picture id followed by a suffix; per-tile keys add "_fishka" and the tile
@@ -123,7 +128,7 @@ public final class PuzzleBoard implements PieceListener {
         fitToView();
         SharedPreferences.Editor prefsEditor = PuzzleLib.app.getPreferences(0).edit();
         rating = 0;
-        prefsEditor.putInt(pictureId + "Vote", 0);
+        prefsEditor.putInt(pictureId + "Rate", 0);
         prefsEditor.commit();
     }
 
@@ -211,6 +216,7 @@ public final class PuzzleBoard implements PieceListener {
             tiles[p].rotation = prefs.getInt(tilePrefix + "Rotate", randomBelow(4));
             tiles[p].x = prefs.getFloat(tilePrefix + "X", randomBelow(1000) + 100);
             tiles[p].y = prefs.getFloat(tilePrefix + "Y", randomBelow(1000) + 100);
+            drawOrder[p] = prefs.getInt(pictureId + "Vis" + String.valueOf(p), p);
         }
 
         fitToView(); 
@@ -354,6 +360,7 @@ public final class PuzzleBoard implements PieceListener {
         }
 
         groupCount = 0;
+        undoX = null;
 
         image.recycle();
 
@@ -792,6 +799,7 @@ public final class PuzzleBoard implements PieceListener {
                    ) {
                     tileGrabbed = true;
                     selectedTile = index;
+                    rememberMove();
 
                     grabOffsetX = worldX - tiles[index].x;
                     grabOffsetY = worldY - tiles[index].y;
@@ -887,6 +895,64 @@ public final class PuzzleBoard implements PieceListener {
 
         return true;
 
+    }
+
+    /**
+     * Keeps positions, rotations and groups before a move, for one step of undo.
+     */
+    private void rememberMove() {
+        int total = this.cols * rows;
+        undoX = new float[total];
+        undoY = new float[total];
+        undoRotation = new int[total];
+        undoGroup = new int[total];
+        for (int p=0; p<total; p++) {
+            undoX[p] = tiles[p].x;
+            undoY[p] = tiles[p].y;
+            undoRotation[p] = tiles[p].rotation;
+            undoGroup[p] = tiles[p].index;
+        }
+        undoGroupCount = groupCount;
+        undoSolved = solved;
+    }
+
+    final void undo() {
+        if (undoX == null) return;
+        int total = this.cols * rows;
+        for (int p=0; p<total; p++) {
+            tiles[p].x = undoX[p];
+            tiles[p].y = undoY[p];
+            tiles[p].rotation = undoRotation[p];
+            tiles[p].index = undoGroup[p];
+        }
+        groupCount = undoGroupCount;
+        solved = undoSolved;
+        undoX = null;
+    }
+
+    /**
+     * Joins the first piece found to a right or lower grid neighbour outside its group: that
+     * neighbour's group turns to the piece's rotation and is laid beside it.
+     */
+    final void showHint() {
+        if (solved) return;
+        int total = this.cols * rows;
+        for (int p=0; p<total; p++) {
+            int c = p % this.cols, r = p / this.cols;
+            int q = -1;
+            if (c < this.cols - 1 && (tiles[p].index == 0 || tiles[p + 1].index != tiles[p].index)) q = p + 1;
+            else if (r < rows - 1 && (tiles[p].index == 0 || tiles[p + this.cols].index != tiles[p].index)) q = p + this.cols;
+            if (q < 0) continue;
+            rememberMove();
+            for (int g=0; g<total; g++)
+                if (g == q || tiles[q].index != 0 && tiles[g].index == tiles[q].index)
+                    tiles[g].rotation = tiles[p].rotation;
+            mergeGroups(q, p);
+            alignGroup(p);
+            checkSolved();
+            if (solved) PuzzleLib.app.showSolved();
+            return;
+        }
     }
 
     @Override

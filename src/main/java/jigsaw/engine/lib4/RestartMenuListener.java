@@ -12,7 +12,8 @@ final class RestartMenuListener implements MenuItem.OnMenuItemClickListener{
 	
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
-		view.board.restart();
+		view.board.resetPuzzle();
+		view.invalidate();
 		return true;
 	}
 

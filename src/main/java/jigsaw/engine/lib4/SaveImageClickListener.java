@@ -22,11 +22,11 @@ final class SaveImageClickListener implements View.OnClickListener{
 	public final void onClick(View view) {
 		PuzzleView v = lib.puzzleView;
 		
-		if (!v.board.completed) {
+		if (!v.board.solved) {
 			Toast.makeText(PuzzleLib.instance, Messages.notSolved, 1).show();
 			return;
 		}
-		String fn=new StringBuilder(String.valueOf(PuzzleLib.instance.filePrefix)).append(v.board.imageId).append(".jpg").toString();
+		String fn=new StringBuilder(String.valueOf(PuzzleLib.instance.filePrefix)).append(v.board.pictureId).append(".jpg").toString();
 		String st = Environment.getExternalStorageState();
 		if (!"mounted".equals(st)) {
 			Toast.makeText(PuzzleLib.instance, Messages.noStorage, 0).show();
@@ -44,7 +44,7 @@ final class SaveImageClickListener implements View.OnClickListener{
 				return;
 			}
 			
-			InputStream is = v.board.openImage();
+			InputStream is = v.board.openPictureStream();
 			OutputStream out = new FileOutputStream(f);
 			byte[] buf = new byte[is.available()];
 			is.read(buf);

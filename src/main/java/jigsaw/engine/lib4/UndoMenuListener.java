@@ -13,6 +13,7 @@ final class UndoMenuListener implements MenuItem.OnMenuItemClickListener{
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		view.board.undo();
+		view.invalidate();
 		return true;
 	}
 
