@@ -68,6 +68,7 @@ final class Pager extends BaseAdapter {
             h.container.addView(h.thumbnail, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             h.label = new GradTextView(lib);
             h.label.setTextSize(20);
+            h.label.setBackgroundColor(0x99000000);
             h.container.addView(h.label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
             h.badge = new ImageView(lib);
             h.badge.setImageBitmap(asset("badge.png", 1));
