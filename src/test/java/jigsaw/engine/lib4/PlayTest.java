@@ -71,7 +71,7 @@ public class PlayTest {
     }
 
     @Test
-    public void twoFingersSpreadingZoomInAndDraggingEmptySpacePans() {
+    public void pinchAndMenuZoomAndDraggingEmptySpacePans() {
         PuzzleLib lib = Play.start();
         Play.pick(lib, 0);
         PuzzleBoard board = lib.puzzleView.board;
@@ -90,6 +90,13 @@ public class PlayTest {
         Play.touch(lib, MotionEvent.ACTION_UP, x + 40, y);
         assertEquals(left + 40, board.toViewX(0), 0.01);
         assertEquals(0, Play.piece(lib, 4)[3], 0);
+
+        Play.menu(lib, Messages.actualSize);
+        assertEquals(1, board.zoom, 0);
+        Play.menu(lib, Messages.zoomIn);
+        assertEquals(1.1f, board.zoom, 0.001);
+        Play.menu(lib, Messages.zoomOut);
+        assertEquals(1, board.zoom, 0.001);
     }
 
     private static Map<String, ?> saved(PuzzleLib lib) {
