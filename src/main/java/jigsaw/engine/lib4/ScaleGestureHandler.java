@@ -11,6 +11,8 @@ final class ScaleGestureHandler {
     private PieceTransform transform = new PieceTransform();
     private float startSpan, startScale;
     private boolean pinching = false;
+    private float[] xs = new float[20], ys = new float[20], pressures = new float[20];
+    private int[] ids = new int[20];
 
     ScaleGestureHandler(PieceListener l) {
         listener = l;
@@ -22,8 +24,6 @@ final class ScaleGestureHandler {
      */
     final boolean handleTouch(MotionEvent event) {
         int count = Math.min(event.getPointerCount(), 20);
-        float[] xs = new float[count], ys = new float[count], pressures = new float[count];
-        int[] ids = new int[count];
         for (int i=0; i<count; i++) {
             xs[i] = event.getX(i);
             ys[i] = event.getY(i);
