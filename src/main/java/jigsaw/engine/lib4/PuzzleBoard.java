@@ -232,6 +232,7 @@ public final class PuzzleBoard implements PieceListener {
         try {
             s = a.open(fileName);
             bitmap = BitmapFactory.decodeStream(s);
+            s.close();
         } catch (IOException e1) {
             return bitmap;
         }

@@ -44,13 +44,12 @@ final class SaveImageClickListener implements View.OnClickListener{
 				return;
 			}
 			
-			InputStream is = v.board.openPictureStream();
-			OutputStream out = new FileOutputStream(f);
-			byte[] buf = new byte[is.available()];
-			is.read(buf);
-			out.write(buf);
-			is.close();
-			out.close();
+			try (InputStream is = v.board.openPictureStream();
+					OutputStream out = new FileOutputStream(f)) {
+				byte[] buf = new byte[is.available()];
+				is.read(buf);
+				out.write(buf);
+			}
 
 			MediaStore.Images.Media.insertImage(PuzzleLib.instance.getContentResolver(), f.toString(), f.toString(), "Hamster Jigsaw save");  
 		} catch (IOException e) {
