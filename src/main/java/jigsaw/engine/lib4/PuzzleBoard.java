@@ -55,7 +55,7 @@ public final class PuzzleBoard implements PieceListener {
      */
     final void saveState() {
         int p = 0;
-        SharedPreferences.Editor prefsEditor = PuzzleLib.app.getPreferences(0).edit();
+        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(0).edit();
         prefsEditor.putInt(pictureId + "Col", this.cols);
         prefsEditor.putInt(pictureId + "Row", rows);
         prefsEditor.putInt(pictureId + "nCollections", groupCount);
@@ -126,7 +126,7 @@ public final class PuzzleBoard implements PieceListener {
         recycleBitmaps();
         initTiles(true);
         fitToView();
-        SharedPreferences.Editor prefsEditor = PuzzleLib.app.getPreferences(0).edit();
+        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(0).edit();
         rating = 0;
         prefsEditor.putInt(pictureId + "Rate", 0);
         prefsEditor.commit();
@@ -185,7 +185,7 @@ public final class PuzzleBoard implements PieceListener {
         gestureHandler = new ScaleGestureHandler(this);
 
         this.pictureId = pictureId;
-        SharedPreferences prefs = PuzzleLib.app.getPreferences(0);
+        SharedPreferences prefs = PuzzleLib.instance.getPreferences(0);
         rating = prefs.getInt(this.pictureId + "Rate", 0);
 
         this.cols = prefs.getInt(this.pictureId + "Col", 0);
@@ -226,7 +226,7 @@ public final class PuzzleBoard implements PieceListener {
     private Bitmap loadBitmap() {
         Bitmap bitmap = null;
         String fileName = "picture/" + pictureId + ".jpg";
-        AssetManager a = PuzzleLib.app.getAssets();
+        AssetManager a = PuzzleLib.instance.getAssets();
         InputStream s = null;
 
         try {
@@ -247,7 +247,7 @@ public final class PuzzleBoard implements PieceListener {
     final InputStream openPictureStream() {
         InputStream s = null;
         String fileName = "picture/" + pictureId + ".jpg";
-        AssetManager a = PuzzleLib.app.getAssets();
+        AssetManager a = PuzzleLib.instance.getAssets();
         try {
             s = a.open(fileName);
         } catch (IOException e) {
@@ -328,7 +328,7 @@ public final class PuzzleBoard implements PieceListener {
                 tiles[index].x = tileX;
                 tiles[index].y = tileY;
                 tiles[index].rotation = randomBelow(4);
-                if (PuzzleLib.app.debugLayout) {
+                if (PuzzleLib.instance.debugLayout) {
                     tiles[index].x = 1.1f * c * tileWidth;
                     tiles[index].y = 1.1f * r * tileWidth;
                     tiles[index].rotation = 0;
@@ -405,14 +405,14 @@ public final class PuzzleBoard implements PieceListener {
             tiles[drawOrder[p]].draw(canvas);
         try {
         if (solved && rating <= 0)
-            PuzzleLib.app.progressBar.setVisibility(View.VISIBLE);
+            PuzzleLib.instance.ratingBar.setVisibility(View.VISIBLE);
         else
-            PuzzleLib.app.progressBar.setVisibility(View.GONE);
+            PuzzleLib.instance.ratingBar.setVisibility(View.GONE);
         } catch (Exception e) { }
         if (!solved)
-            PuzzleLib.app.ratingView.setVisibility(View.GONE);
+            PuzzleLib.instance.ratingView.setVisibility(View.GONE);
         else
-            PuzzleLib.app.ratingView.setVisibility(View.VISIBLE);
+            PuzzleLib.instance.ratingView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -760,14 +760,14 @@ public final class PuzzleBoard implements PieceListener {
      */
     final void finishGame() {
         if (solved && rating == 0) {
-            rating = PuzzleLib.app.progressBar.getProgress();
+            rating = PuzzleLib.instance.ratingBar.getProgress();
             if (rating > 0 && rating <= 5) {
                 RateClient.submitRating(pictureId, rating);
             }
         }
         saveState();
         recycleBitmaps();
-        PuzzleLib.app.progressBar.setProgress(0);
+        PuzzleLib.instance.ratingBar.setProgress(0);
     }
 
     final boolean onTouch(MotionEvent event) {
@@ -951,7 +951,7 @@ public final class PuzzleBoard implements PieceListener {
             mergeGroups(q, p);
             alignGroup(p);
             checkSolved();
-            if (solved) PuzzleLib.app.showSolved();
+            if (solved) PuzzleLib.instance.showSolved();
             return;
         }
     }

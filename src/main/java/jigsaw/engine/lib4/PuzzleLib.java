@@ -27,12 +27,11 @@ public final class PuzzleLib extends Activity {
     private static final int DEFAULT_BACKGROUND = 0xFF2E3B4E;
 
     static PuzzleLib instance;
-    static PuzzleLib app;
 
     Pager pager;
     PuzzleView puzzleView;
     View backgroundView;
-    RatingBar progressBar;
+    RatingBar ratingBar;
     View ratingView;
     String filePrefix = "jigsaw";
     boolean debugLayout = false;
@@ -44,7 +43,6 @@ public final class PuzzleLib extends Activity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        app = this;
 
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -67,10 +65,10 @@ public final class PuzzleLib extends Activity {
         background.addView(puzzleView);
         LinearLayout rating = new LinearLayout(this);
         rating.setGravity(Gravity.CENTER_VERTICAL);
-        progressBar = new RatingBar(this);
-        progressBar.setNumStars(5);
-        progressBar.setStepSize(1);
-        rating.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ratingBar = new RatingBar(this);
+        ratingBar.setNumStars(5);
+        ratingBar.setStepSize(1);
+        rating.addView(ratingBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rating.addView(button(Messages.save, new SaveImageClickListener(this)));
         rating.setVisibility(View.GONE);
         background.addView(rating, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));

@@ -24,7 +24,7 @@ final class PuzzleView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         boolean wasSolved = board.solved;
         board.onTouch(event);
-        if (!wasSolved && board.solved) PuzzleLib.app.showSolved();
+        if (!wasSolved && board.solved) PuzzleLib.instance.showSolved();
         invalidate();
         return true;
     }

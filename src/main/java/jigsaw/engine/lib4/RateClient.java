@@ -24,7 +24,7 @@ final class RateClient implements Runnable {
     }
 
     static void submitRating(int pictureId, int rating) {
-        String url = PreferenceManager.getDefaultSharedPreferences(PuzzleLib.app).getString("rateUrl", DEFAULT_URL);
+        String url = PreferenceManager.getDefaultSharedPreferences(PuzzleLib.instance).getString("rateUrl", DEFAULT_URL);
         String payload = PayloadSigner.sign("id=" + pictureId + "&rate=" + rating);
         try {
             new Thread(new RateClient(url, "data=" + URLEncoder.encode(payload, "UTF-8"))).start();

@@ -47,7 +47,7 @@ public class FinishTest {
             lib.puzzleView.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
             assertEquals(View.VISIBLE, lib.ratingView.getVisibility());
 
-            lib.progressBar.setRating(4);
+            lib.ratingBar.setRating(4);
             lib.onBackPressed();
             for (int i = 0; i < 100 && server.received.isEmpty(); i++) Thread.sleep(50);
             assertEquals(1, server.received.size());
