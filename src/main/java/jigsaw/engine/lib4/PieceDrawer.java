@@ -10,7 +10,7 @@ import android.graphics.Paint;
 final class PieceDrawer {
     private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-    int index;
+    int group;
     int rotation;
     float x, y;
     int row, column;

@@ -31,7 +31,7 @@ public final class PuzzleBoard implements PieceListener {
     private float offsetX, offsetY;
     float zoom;
     private float tileWidth, tileHeight;
-    private int groupCount;
+    private int lastGroupId;
     boolean solved = false;
     private boolean dragging = false;
     private float dragStartX, dragStartY;
@@ -46,7 +46,7 @@ public final class PuzzleBoard implements PieceListener {
     private RedrawHandler tapHandler = new RedrawHandler(this);
     private float[] undoX, undoY;
     private int[] undoRotation, undoGroup;
-    private int undoGroupCount;
+    private int undoLastGroupId;
     private boolean undoSolved;
 
     /**
@@ -58,13 +58,13 @@ public final class PuzzleBoard implements PieceListener {
         SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(0).edit();
         prefsEditor.putInt(pictureId + "Col", this.cols);
         prefsEditor.putInt(pictureId + "Row", rows);
-        prefsEditor.putInt(pictureId + "nCollections", groupCount);
+        prefsEditor.putInt(pictureId + "nCollections", lastGroupId);
 
         int i, j;
         int total = this.cols * rows;
         for (p=0; p<total; p++) {
             String tilePrefix = pictureId +"_fishka"+ String.valueOf(p);
-            prefsEditor.putInt(tilePrefix + "Collection", tiles[p].index);
+            prefsEditor.putInt(tilePrefix + "Collection", tiles[p].group);
             prefsEditor.putInt(tilePrefix + "Rotate", tiles[p].rotation);
             prefsEditor.putFloat(tilePrefix + "X", tiles[p].x);
             prefsEditor.putFloat(tilePrefix + "Y", tiles[p].y);
@@ -77,15 +77,14 @@ public final class PuzzleBoard implements PieceListener {
         for (i=0; i<(rows - 1) * this.cols; i++)
             prefsEditor.putBoolean(pictureId + "ConY" + String.valueOf(i), connectionsY[i]);
 
-        // Counts distinct groups, with each loose tile (index 0) as its own group. This local
-        // shadows the field; "nCollections" above stores the field, the group id counter, not this
-        // count.
+        // Counts distinct groups, with each loose tile (group 0) as its own group; "nCollections"
+        // above stores lastGroupId, not this count.
         int groupCount = 0;
         for (i=0; i<total; i++) {
-            if (tiles[i].index != 0) {
+            if (tiles[i].group != 0) {
                 boolean foundDup = false;
                 for (j=0; j<i; j++) {
-                    if (tiles[i].index == tiles[j].index) {
+                    if (tiles[i].group == tiles[j].group) {
                         foundDup = true;
                         break;
                     }
@@ -209,10 +208,10 @@ public final class PuzzleBoard implements PieceListener {
             connectionsY[p] = prefs.getBoolean(pictureId + "ConY" + String.valueOf(p), false);
 
         initTiles(false);
-        groupCount = prefs.getInt(pictureId + "nCollections", 0);
+        lastGroupId = prefs.getInt(pictureId + "nCollections", 0);
         for (p=0; p<total; p++) {
             String tilePrefix = pictureId + "_fishka" + String.valueOf(p);
-            tiles[p].index = prefs.getInt(tilePrefix + "Collection", 0);
+            tiles[p].group = prefs.getInt(tilePrefix + "Collection", 0);
             tiles[p].rotation = prefs.getInt(tilePrefix + "Rotate", randomBelow(4));
             tiles[p].x = prefs.getFloat(tilePrefix + "X", randomBelow(1000) + 100);
             tiles[p].y = prefs.getFloat(tilePrefix + "Y", randomBelow(1000) + 100);
@@ -334,12 +333,9 @@ public final class PuzzleBoard implements PieceListener {
                     tiles[index].rotation = 0;
                 }
 
-                // These two assignments are crossed: row receives the column number c and column
-                // receives the row number r. snapTile and alignGroup read them back the same
-                // crossed way, so both sides must change together.
-                tiles[index].row = c;
-                tiles[index].column = r;
-                tiles[index].index = 0;
+                tiles[index].column = c;
+                tiles[index].row = r;
+                tiles[index].group = 0;
                 tiles[index].bitmap = Bitmap.createBitmap(paddedW, paddedH, renderConfig);
                 canvas.setBitmap(tiles[index].bitmap);
 
@@ -360,7 +356,7 @@ public final class PuzzleBoard implements PieceListener {
             }
         }
 
-        groupCount = 0;
+        lastGroupId = 0;
         undoX = null;
 
         image.recycle();
@@ -420,11 +416,11 @@ public final class PuzzleBoard implements PieceListener {
      * unsolved.
      */
     private void checkSolved() {
-        int id = tiles[0].index;
+        int id = tiles[0].group;
         if (id != 0) {
             int total = this.cols * rows;
             for (int p=1; p<total; p++)
-                if (id != tiles[p].index) {
+                if (id != tiles[p].group) {
                     solved = false;
                     return;
                 }
@@ -512,38 +508,38 @@ public final class PuzzleBoard implements PieceListener {
     }
 
     /**
-     * Group id 0 means loose. New ids come from incrementing groupCount, which is why loadPuzzle
+     * Group id 0 means loose. New ids come from incrementing lastGroupId, which is why loadPuzzle
      * restores it: new ids must not collide with saved ones. When both tiles are grouped, every
      * tile of the moving group takes the stationary id.
      */
     private void mergeGroups(int moving, int stationary) {
-        if (tiles[stationary].index == 0 && tiles[moving].index == 0) {
-            groupCount++;
-            tiles[stationary].index = groupCount;
-            tiles[moving].index = groupCount;
+        if (tiles[stationary].group == 0 && tiles[moving].group == 0) {
+            lastGroupId++;
+            tiles[stationary].group = lastGroupId;
+            tiles[moving].group = lastGroupId;
         } else {
-            if (tiles[stationary].index == 0) {
-                tiles[stationary].index = tiles[moving].index;
+            if (tiles[stationary].group == 0) {
+                tiles[stationary].group = tiles[moving].group;
             } else {
-                if (tiles[moving].index == 0) {
-                    tiles[moving].index = tiles[stationary].index;
+                if (tiles[moving].group == 0) {
+                    tiles[moving].group = tiles[stationary].group;
                 } else {
                     int total = this.cols * rows;
-                    int oldGroup = tiles[moving].index;
+                    int oldGroup = tiles[moving].group;
                     for (int p=0; p<total; p++)
-                        if (tiles[p].index == oldGroup)
-                            tiles[p].index = tiles[stationary].index;
+                        if (tiles[p].group == oldGroup)
+                            tiles[p].group = tiles[stationary].group;
                 }
             }
         }
     }
 
     private void snapGroup(int idx) {
-        if (tiles[idx].index != 0) {
+        if (tiles[idx].group != 0) {
             int total = this.cols * rows;
-            int group = tiles[idx].index;
+            int group = tiles[idx].group;
             for (int i=0; i<total; i++)
-                if (tiles[i].index == group)
+                if (tiles[i].group == group)
                     snapTile(i);
             checkSolved();
         } else {
@@ -557,8 +553,8 @@ public final class PuzzleBoard implements PieceListener {
      * follow its new position.
      */
     private void snapTile(int idx) {
-        int c = tiles[idx].row;
-        int r = tiles[idx].column;
+        int c = tiles[idx].column;
+        int r = tiles[idx].row;
         int snapCount = 0;
 
         if (c > 0) snapCount += snapPairX(this.cols * r + c - 1, idx);
@@ -577,7 +573,7 @@ public final class PuzzleBoard implements PieceListener {
      */
     private int snapPairX(int leftIdx, int rightIdx) {
         int snapped = 0;
-        if (tiles[leftIdx].index != 0 && tiles[rightIdx].index == tiles[leftIdx].index)
+        if (tiles[leftIdx].group != 0 && tiles[rightIdx].group == tiles[leftIdx].group)
             return snapped;
         if (tiles[rightIdx].rotation != tiles[leftIdx].rotation)
             return snapped;
@@ -637,7 +633,7 @@ public final class PuzzleBoard implements PieceListener {
      */
     private int snapPairY(int topIdx, int bottomIdx) {
         int snapped = 0;
-        if (tiles[topIdx].index != 0 && tiles[bottomIdx].index == tiles[topIdx].index)
+        if (tiles[topIdx].group != 0 && tiles[bottomIdx].group == tiles[topIdx].group)
             return snapped;
         if (tiles[bottomIdx].rotation != tiles[topIdx].rotation)
             return snapped;
@@ -696,16 +692,16 @@ public final class PuzzleBoard implements PieceListener {
      * below lands one tileHeight to its left.
      */
     private void alignGroup(int idx) {
-        int cx = tiles[idx].row;
-        int cy = tiles[idx].column;
-        int gid = tiles[idx].index;
+        int cx = tiles[idx].column;
+        int cy = tiles[idx].row;
+        int gid = tiles[idx].group;
         int total = this.cols * rows;
 
         for (int p=0; p<total; p++)
             if (p != idx) {
-                if (tiles[p].index == gid) {
-                    int groupCx = tiles[p].row;
-                    int groupCy = tiles[p].column;
+                if (tiles[p].group == gid) {
+                    int groupCx = tiles[p].column;
+                    int groupCy = tiles[p].row;
                     if (tiles[p].rotation == 0) {
                         tiles[p].x = tiles[idx].x + tileWidth * (groupCx - cx);
                         tiles[p].y = tiles[idx].y + tileHeight * (groupCy - cy);
@@ -804,17 +800,17 @@ public final class PuzzleBoard implements PieceListener {
 
                     grabOffsetX = worldX - tiles[index].x;
                     grabOffsetY = worldY - tiles[index].y;
-                    if (tiles[index].index == 0) {
+                    if (tiles[index].group == 0) {
                         bringToFront(p);
                     } else {
-                        int q, groupId = tiles[index].index;
+                        int q, groupId = tiles[index].group;
                         int countB = this.cols * rows;
                         // Each bringToFront shifts the rest left. Stepping q back rechecks the
                         // entry that slid into q, and shrinking countB skips members already moved
                         // to the tail. Group members keep their relative stacking.
                         for (q=0; q<countB; q++) {
                             int b = drawOrder[q];
-                            if (tiles[b].index == groupId) {
+                            if (tiles[b].group == groupId) {
                                 bringToFront(q);
                                 q -= 1;
                                 countB -= 1;
@@ -850,11 +846,11 @@ public final class PuzzleBoard implements PieceListener {
 
                 // Other members are moved relative to the selected tile's old position, so this
                 // must run before the selected tile itself is moved below.
-                if (tiles[selectedTile].index != 0) {
+                if (tiles[selectedTile].group != 0) {
                     int idx, total = this.cols * rows;
-                    int gid = tiles[selectedTile].index;
+                    int gid = tiles[selectedTile].group;
                     for (idx=0; idx<total; idx++)
-                        if (idx != selectedTile && tiles[idx].index == gid) {
+                        if (idx != selectedTile && tiles[idx].group == gid) {
                             tiles[idx].x = worldX - grabOffsetX + tiles[idx].x - tiles[selectedTile].x;
                             tiles[idx].y = worldY - grabOffsetY + tiles[idx].y - tiles[selectedTile].y;
                         }
@@ -880,10 +876,10 @@ public final class PuzzleBoard implements PieceListener {
                     tiles[selectedTile].rotation++;
                     if (tiles[selectedTile].rotation >= 4) tiles[selectedTile].rotation = 0;
 
-                    if (tiles[selectedTile].index > 0) {
+                    if (tiles[selectedTile].group > 0) {
                         int g, total = this.cols * rows;
                         for (g=0; g<total; g++)
-                            if (tiles[g].index == tiles[selectedTile].index)
+                            if (tiles[g].group == tiles[selectedTile].group)
                                 tiles[g].rotation = tiles[selectedTile].rotation;
                         alignGroup(selectedTile);
                     }
@@ -911,9 +907,9 @@ public final class PuzzleBoard implements PieceListener {
             undoX[p] = tiles[p].x;
             undoY[p] = tiles[p].y;
             undoRotation[p] = tiles[p].rotation;
-            undoGroup[p] = tiles[p].index;
+            undoGroup[p] = tiles[p].group;
         }
-        undoGroupCount = groupCount;
+        undoLastGroupId = lastGroupId;
         undoSolved = solved;
     }
 
@@ -924,9 +920,9 @@ public final class PuzzleBoard implements PieceListener {
             tiles[p].x = undoX[p];
             tiles[p].y = undoY[p];
             tiles[p].rotation = undoRotation[p];
-            tiles[p].index = undoGroup[p];
+            tiles[p].group = undoGroup[p];
         }
-        groupCount = undoGroupCount;
+        lastGroupId = undoLastGroupId;
         solved = undoSolved;
         undoX = null;
     }
@@ -941,12 +937,12 @@ public final class PuzzleBoard implements PieceListener {
         for (int p=0; p<total; p++) {
             int c = p % this.cols, r = p / this.cols;
             int q = -1;
-            if (c < this.cols - 1 && (tiles[p].index == 0 || tiles[p + 1].index != tiles[p].index)) q = p + 1;
-            else if (r < rows - 1 && (tiles[p].index == 0 || tiles[p + this.cols].index != tiles[p].index)) q = p + this.cols;
+            if (c < this.cols - 1 && (tiles[p].group == 0 || tiles[p + 1].group != tiles[p].group)) q = p + 1;
+            else if (r < rows - 1 && (tiles[p].group == 0 || tiles[p + this.cols].group != tiles[p].group)) q = p + this.cols;
             if (q < 0) continue;
             rememberMove();
             for (int g=0; g<total; g++)
-                if (g == q || tiles[q].index != 0 && tiles[g].index == tiles[q].index)
+                if (g == q || tiles[q].group != 0 && tiles[g].group == tiles[q].group)
                     tiles[g].rotation = tiles[p].rotation;
             mergeGroups(q, p);
             alignGroup(p);
