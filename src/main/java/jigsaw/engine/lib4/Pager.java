@@ -1,5 +1,6 @@
 package jigsaw.engine.lib4;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ final class Pager extends BaseAdapter {
         h.position = page * PAGE_SIZE + position;
         int id = lib.pictureIds[h.position];
         h.thumbnail.setImageBitmap(asset("picture/" + id + ".jpg", 4));
-        int percent = lib.getPreferences(0).getInt(id + "Percent", 0);
+        int percent = lib.getPreferences(Context.MODE_PRIVATE).getInt(id + "Percent", 0);
         h.label.setText(percent + "%");
         h.badge.setVisibility(percent == 100 ? View.VISIBLE : View.GONE);
         return h.container;

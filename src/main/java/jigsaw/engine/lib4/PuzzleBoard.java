@@ -1,5 +1,6 @@
 package jigsaw.engine.lib4;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -55,7 +56,7 @@ public final class PuzzleBoard implements PieceListener {
      */
     final void saveState() {
         int p = 0;
-        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(0).edit();
+        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(Context.MODE_PRIVATE).edit();
         prefsEditor.putInt(pictureId + "Col", this.cols);
         prefsEditor.putInt(pictureId + "Row", rows);
         prefsEditor.putInt(pictureId + "nCollections", lastGroupId);
@@ -125,7 +126,7 @@ public final class PuzzleBoard implements PieceListener {
         recycleBitmaps();
         initTiles(true);
         fitToView();
-        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(0).edit();
+        SharedPreferences.Editor prefsEditor = PuzzleLib.instance.getPreferences(Context.MODE_PRIVATE).edit();
         rating = 0;
         prefsEditor.putInt(pictureId + "Rate", 0);
         prefsEditor.commit();
@@ -184,7 +185,7 @@ public final class PuzzleBoard implements PieceListener {
         gestureHandler = new ScaleGestureHandler(this);
 
         this.pictureId = pictureId;
-        SharedPreferences prefs = PuzzleLib.instance.getPreferences(0);
+        SharedPreferences prefs = PuzzleLib.instance.getPreferences(Context.MODE_PRIVATE);
         rating = prefs.getInt(this.pictureId + "Rate", 0);
 
         this.cols = prefs.getInt(this.pictureId + "Col", 0);

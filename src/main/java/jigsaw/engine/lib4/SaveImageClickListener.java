@@ -23,13 +23,13 @@ final class SaveImageClickListener implements View.OnClickListener{
 		PuzzleView v = lib.puzzleView;
 		
 		if (!v.board.solved) {
-			Toast.makeText(PuzzleLib.instance, Messages.notSolved, 1).show();
+			Toast.makeText(PuzzleLib.instance, Messages.notSolved, Toast.LENGTH_LONG).show();
 			return;
 		}
 		String fn=new StringBuilder(String.valueOf(PuzzleLib.instance.filePrefix)).append(v.board.pictureId).append(".jpg").toString();
 		String st = Environment.getExternalStorageState();
-		if (!"mounted".equals(st)) {
-			Toast.makeText(PuzzleLib.instance, Messages.noStorage, 0).show();
+		if (!Environment.MEDIA_MOUNTED.equals(st)) {
+			Toast.makeText(PuzzleLib.instance, Messages.noStorage, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -53,10 +53,10 @@ final class SaveImageClickListener implements View.OnClickListener{
 
 			MediaStore.Images.Media.insertImage(PuzzleLib.instance.getContentResolver(), f.toString(), f.toString(), "Hamster Jigsaw save");  
 		} catch (IOException e) {
-			Toast.makeText(PuzzleLib.instance, "Error", 0).show();
+			Toast.makeText(PuzzleLib.instance, "Error", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Toast.makeText(PuzzleLib.instance, Messages.saved, 0).show();
+		Toast.makeText(PuzzleLib.instance, Messages.saved, Toast.LENGTH_SHORT).show();
 	}
 
 }

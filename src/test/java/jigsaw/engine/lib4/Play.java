@@ -3,6 +3,7 @@ package jigsaw.engine.lib4;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -79,7 +80,7 @@ final class Play {
     static float[] piece(PuzzleLib lib, int p) {
         PuzzleBoard board = lib.puzzleView.board;
         board.saveState();
-        SharedPreferences prefs = lib.getPreferences(0);
+        SharedPreferences prefs = lib.getPreferences(Context.MODE_PRIVATE);
         String key = board.pictureId + "_fishka" + p;
         return new float[] {prefs.getFloat(key + "X", -1), prefs.getFloat(key + "Y", -1),
                 prefs.getInt(key + "Rotate", -1), prefs.getInt(key + "Collection", -1)};

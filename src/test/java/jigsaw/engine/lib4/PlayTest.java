@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -56,7 +57,7 @@ public class PlayTest {
     @Test
     public void undoPutsAMovedPieceBackAndRestartLoosensAllAndClearsTheRating() {
         PuzzleLib lib = Play.start();
-        lib.getPreferences(0).edit().putInt("1001Rate", 3).commit();
+        lib.getPreferences(Context.MODE_PRIVATE).edit().putInt("1001Rate", 3).commit();
         Play.pick(lib, 0);
         drag(lib, 4 * STEP + 60, 3 * STEP + 60, 300, 0);
         assertEquals(4 * STEP + 300, Play.piece(lib, 19)[0], 0.01);
@@ -66,7 +67,7 @@ public class PlayTest {
         Play.menu(lib, Messages.hint);
         assertNotEquals(0, Play.piece(lib, 0)[3], 0);
         Play.menu(lib, Messages.restart);
-        assertEquals(0, lib.getPreferences(0).getInt("1001Rate", -1));
+        assertEquals(0, lib.getPreferences(Context.MODE_PRIVATE).getInt("1001Rate", -1));
         for (int p = 0; p < 20; p++) assertEquals(0, Play.piece(lib, p)[3], 0);
     }
 
@@ -100,7 +101,7 @@ public class PlayTest {
     }
 
     private static Map<String, ?> saved(PuzzleLib lib) {
-        Map<String, Object> map = new TreeMap<String, Object>(lib.getPreferences(0).getAll());
+        Map<String, Object> map = new TreeMap<String, Object>(lib.getPreferences(Context.MODE_PRIVATE).getAll());
         map.keySet().removeIf(k -> !k.startsWith("1001"));
         return map;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -59,7 +60,7 @@ public class StartTest {
 
         lib.onBackPressed();
         Play.idle();
-        int percent = lib.getPreferences(0).getInt("1002Percent", -1);
+        int percent = lib.getPreferences(Context.MODE_PRIVATE).getInt("1002Percent", -1);
         assertEquals(true, percent > 0 && percent < 100);
         assertEquals(percent + "%", item(lib, 1).label.getText().toString());
         assertEquals("0%", item(lib, 0).label.getText().toString());
