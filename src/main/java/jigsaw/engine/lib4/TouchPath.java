@@ -61,42 +61,17 @@ final public class TouchPath {
 	}
 
 	public final float getSpanX() {
-		float result;
-		if(this.multiTouch) {
-			result = this.spanX;
-		} else {
-			result = 0.0F;
-		}
-
-
-		return result;
+		return this.multiTouch ? this.spanX : 0.0F;
 	}
 
 	public final float getSpanY() {
-		float result;
-		if(this.multiTouch) {
-			result = this.spanY;
-		} else {
-			result = 0.0F;
-		}
-
-
-		return result;
+		return this.multiTouch ? this.spanY : 0.0F;
 	}
 
 	public final float getLength() {
 		if(!this.lengthValid) {
-			int computeSquare;
-			if(!this.multiTouch) {
-				computeSquare = 0;
-			} else if(this.lengthCached) {
-				computeSquare = 0;
-			} else {
-				computeSquare = 1;
-			}
-
 			float lengthSq;
-			if(computeSquare == 1) {
+			if(this.multiTouch && !this.lengthCached) {
 					this.cachedLengthSq = this.spanX * this.spanX + this.spanY * this.spanY;
 					this.lengthCached = true;
 					lengthSq = this.cachedLengthSq;
@@ -119,7 +94,7 @@ final public class TouchPath {
 					}
 				}
 
-				root = (float)result / 16.0F;
+				root = result / 16.0F;
 			}
 
 			float length = 0.0F;
@@ -147,7 +122,7 @@ final public class TouchPath {
 			if(!this.multiTouch) {
 				angle = 0.0F;
 			} else {
-				angle = (float)Math.atan2((double)(this.ys[1] - this.ys[0]), (double)(this.xs[1] - this.xs[0]));
+				angle = (float)Math.atan2(this.ys[1] - this.ys[0], this.xs[1] - this.xs[0]);
 			}
 
 			this.cachedAngle = angle;
