@@ -5,12 +5,11 @@ import java.security.NoSuchAlgorithmException;
 
 public final class PayloadSigner {
     public static String sign(String content) {
-        int i;
         String str;
-        String content2 = new StringBuilder(String.valueOf(content)).append((char) 19).toString();
-        int length = content2.length();
+        String padded = content + (char) 19;
+        int length = padded.length();
         if (length % 16 != 0) {
-            content2 = new StringBuilder(String.valueOf(content2)).append(nulPadding(16 - (length % 16))).toString();
+            padded += nulPadding(16 - (length % 16));
         }
         byte[] randomSalt = randomSalt().getBytes();
         byte[] xor = xor("ciF6e+7Fd^21sd|0".getBytes(), randomSalt);
@@ -20,14 +19,13 @@ public final class PayloadSigner {
                 xord[i2] = xor[i2];
             }
         }
-        int i3 = 0;
-        while (i3 < length) {
+        int offset = 0;
+        while (offset < length) {
             byte[] roundKey = hexToBytes(sha1Hex(xord));
             try {
-                i = i3 + 16;
-                str = content2.substring(i3, i);
+                str = padded.substring(offset, offset + 16);
             } catch (Exception e) {
-                str = content2.substring(i3);
+                str = padded.substring(offset);
             }
             byte[] encrypted = xor(str.getBytes(), roundKey);
             byte[] bytes = new byte[(encrypted.length + randomSalt.length)];
@@ -54,7 +52,7 @@ public final class PayloadSigner {
             }
             randomSalt = bytes;
             xord = xor("ciF6e+7Fd^21sd|0".getBytes(), xord);
-            i3 += 16;
+            offset += 16;
         }
         return translate(base64Encode(randomSalt), "+/=", "-_~");
     }
@@ -69,16 +67,11 @@ public final class PayloadSigner {
 
     private static String randomSalt() {
         String output = "";
-        int i = 16;
-        while (true) {
-            int i2 = i - 1;
-            if (i <= 0) {
-                return output;
-            }
+        for (int i = 0; i < 16; i++) {
             int n = (int) (Math.random() * 62.0d);
-            output = String.valueOf(output) + "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(n, n + 1);
-            i = i2;
+            output += "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(n, n + 1);
         }
+        return output;
     }
 
     private static String nulPadding(int len) {

@@ -26,7 +26,7 @@ final class SaveImageClickListener implements View.OnClickListener{
 			Toast.makeText(PuzzleLib.instance, Messages.notSolved, Toast.LENGTH_LONG).show();
 			return;
 		}
-		String fn=new StringBuilder(String.valueOf(PuzzleLib.instance.filePrefix)).append(v.board.pictureId).append(".jpg").toString();
+		String fn = PuzzleLib.instance.filePrefix + v.board.pictureId + ".jpg";
 		String st = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(st)) {
 			Toast.makeText(PuzzleLib.instance, Messages.noStorage, Toast.LENGTH_SHORT).show();

@@ -31,8 +31,7 @@ final class SendUserInfoTask extends AsyncTask{
                params.add(new BasicNameValuePair("action", "setuserinfo"));
                params.add(new BasicNameValuePair("APIKEY", apikey));
                params.add(new BasicNameValuePair("type", "app"));
-               String values = "sendUserInfo Values:"+ params;
-               String response = "sendUserInfo response="+ PicS.postData(params,context);
+               PicS.postData(params,context);
            }
         } catch (Exception e) {
             AdScheduler.scheduleRestart(context, 30L*60*1000);
